@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,5 +58,10 @@ final class TestSupport {
         while (shadowOf(activity).getNextStartedActivity() != null) {
         }
         return last;
+    }
+
+    /** A tap on the list's row at position, as the list reports it to its listener. */
+    static void clickRow(ListView list, int position) {
+        list.performItemClick(null, position, list.getItemIdAtPosition(position));
     }
 }
