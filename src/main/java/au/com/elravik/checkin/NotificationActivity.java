@@ -285,8 +285,7 @@ public class NotificationActivity extends Activity {
 
     /**
      * Schedules the alarm, updates both labels and saves the reminder. Null means one hour from
-     * now with no repeat, e.g. 14:35 becomes 15:35; at 23:xx the hour wraps to 00 on the same
-     * date.
+     * now with no repeat, e.g. 14:35 becomes 15:35, and 23:35 becomes 00:35 on the next day.
      */
     void setReminderNotification(ReminderTime reminderTime){
         int year, month, day, hour, minute;
@@ -295,14 +294,14 @@ public class NotificationActivity extends Activity {
         if(null == reminderTime){
             //init current time
             mCalendar.setTimeInMillis(System.currentTimeMillis());
+            mCalendar.add(Calendar.HOUR_OF_DAY, 1);
             year = mCalendar.get(Calendar.YEAR);
             month = mCalendar.get(Calendar.MONTH);
             day = mCalendar.get(Calendar.DAY_OF_MONTH);
 
-            hour = mCalendar.get(Calendar.HOUR_OF_DAY)+1;
+            hour = mCalendar.get(Calendar.HOUR_OF_DAY);
             minute = mCalendar.get(Calendar.MINUTE);
             ri = REPEAT_INTERVAL.NEVER;
-            if(hour >= 24) hour = 0;
 
             reminderTime = new ReminderTime(year, month, day, hour, minute, ri);
         } else {
