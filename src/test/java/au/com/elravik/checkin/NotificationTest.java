@@ -186,6 +186,7 @@ public class NotificationTest {
             MainActivity main = TestSupport.launchMain(shadowOf(notification.contentIntent).getSavedIntent());
             assertEquals(2, main.getActionBar().getSelectedNavigationIndex());
             assertFalse(reminderAlertShown());
+            TestSupport.idleUntil(() -> ((TextView) MainActivity.mTipsFragment.getView().findViewById(R.id.textView)).length() > 0);
         } finally {
             server.stop();
         }

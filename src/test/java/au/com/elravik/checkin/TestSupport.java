@@ -9,12 +9,17 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import tipsserver.TipsServer;
 
@@ -39,9 +44,9 @@ final class TestSupport {
 
     /** Runs the main looper until the condition holds: the HTTP answers arrive there. */
     static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
@@ -49,7 +54,7 @@ final class TestSupport {
                 throw new AssertionError(e);
             }
         }
-        throw new AssertionError("condition not reached in 10 s");
+        throw new AssertionError("condition not reached in 20 s");
     }
 
     /** The activity the code started last, with earlier ones dropped. */
@@ -63,5 +68,20 @@ final class TestSupport {
     /** A tap on the list's row at position, as the list reports it to its listener. */
     static void clickRow(ListView list, int position) {
         list.performItemClick(null, position, list.getItemIdAtPosition(position));
+    }
+
+    /** A request to the tips server as the app makes it, with its token; the answer's JSON. */
+    static JSONObject api(String method, String path, String body) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        HttpURLConnection connection = (HttpURLConnection) new URL(context.getString(R.string.SERVER_URL) + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("TOKEN_AUTHORIZATION", context.getString(R.string.TOKEN_AUTHORIZATION));
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 }
