@@ -87,6 +87,12 @@ public class TipsTest {
         return mContext.getSharedPreferences("CheckInPrefs", 0).getString("USER_ID", "");
     }
 
+    /** Registers the device as the Tips tab does, and waits for its USER_ID. */
+    private void registerDevice() {
+        Tips.registerUser(mContext);
+        TestSupport.idleUntil(() -> !userId().isEmpty());
+    }
+
     private int imageOf(View view, int id) {
         return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -222,8 +228,7 @@ public class TipsTest {
 
     @Test
     public void aSingleTipWalksTheFavouritesPagesToToggleIt() throws Exception {
-        Tips.registerUser(mContext);
-        TestSupport.idleUntil(() -> !userId().isEmpty());
+        registerDevice();
         for (int id = 1; id <= 22; id++) {
             TestSupport.api("POST", "/api/users/" + userId() + "/favourites/", "tip_id=" + id);
         }
@@ -235,7 +240,7 @@ public class TipsTest {
                 .putExtra("image", tip.getJSONArray("resources").getJSONObject(0).getString("url"))
                 .putExtra("video", "checkin-video-22")
                 .putExtra("id", 22);
-        TestSupport.launchMain(null);
+        TestSupport.launchMain(null); // sets up the image loader, as the app does at start
         TipsSingleActivity single = Robolectric.buildActivity(TipsSingleActivity.class, intent).setup().get();
         View view = single.findViewById(android.R.id.content);
         assertEquals(tip.getString("title"), text(view, R.id.textView));
@@ -281,8 +286,7 @@ public class TipsTest {
         // With no user registered nothing is asked.
         Answer none = new Answer();
         Tips.getFavouriteTips(mContext, 0, Tips.SORT_ORDER.MODIFIED, none);
-        Tips.registerUser(mContext);
-        TestSupport.idleUntil(() -> !userId().isEmpty());
+        registerDevice();
         assertNull(none.mStatus);
 
         for (int id = 1; id <= 21; id++) {
@@ -298,8 +302,7 @@ public class TipsTest {
 
     @Test
     public void setFavouritePostsAndDeletesTheTipIdInTheBody() throws Exception {
-        Tips.registerUser(mContext);
-        TestSupport.idleUntil(() -> !userId().isEmpty());
+        registerDevice();
         Answer add = new Answer();
         Tips.setFavourite(mContext, true, 9, add);
         add.await();
