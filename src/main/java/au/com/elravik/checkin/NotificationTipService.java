@@ -24,9 +24,9 @@ public class NotificationTipService extends Service {
         i.putExtra("started_from", "notification_service");
         i.putExtra("notification_type", "tip");
 
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
-        // extras on each start.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Request code 1, not the reminder's 0, keeps this PendingIntent apart from the reminder
+        // notification's; FLAG_UPDATE_CURRENT refreshes its extras on each start.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_launcher)

@@ -163,6 +163,8 @@ public class NotificationTest {
         assertEquals(mContext.getString(R.string.notification_remind_body), shadowOf(notification).getContentText().toString());
         assertNotNull(mNotifications.getNotificationChannel(NotificationService.CHANNEL_ID));
 
+        // A tip notification posted afterwards leaves the reminder's content intent as it was.
+        Robolectric.buildService(NotificationTipService.class).create().startCommand(0, 1);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         MainActivity main = TestSupport.launchMain(open);
         assertEquals(0, main.getActionBar().getSelectedNavigationIndex());
