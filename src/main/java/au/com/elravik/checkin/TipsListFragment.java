@@ -227,7 +227,7 @@ public class TipsListFragment extends Fragment {
 			mTipsFilter = type;
 			switch(type) {
 				case POPULAR:
-					Tips.getTips(mContext, page, Tips.SORT_ORDER.FAVOURITES, new JsonHttpResponseHandler() {
+					Tips.getTips(mContext, page, Tips.SORT_ORDER.FAVOURITES_REVERSE, new JsonHttpResponseHandler() {
 					    @Override
 					    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					        super.onSuccess(statusCode, headers, response);

@@ -202,12 +202,12 @@ public class TipsTest {
         assertEquals(last, single.getStringExtra("title"));
         assertEquals("checkin-video-22", single.getStringExtra("video"));
 
-        // Popular orders by favourite_num: another user's favourite moves tip 7 to the end.
+        // Popular puts the most favourited first: another user's favourite moves tip 7 to the top.
         int other = TestSupport.api("POST", "/api/register/", null).getInt("id");
         TestSupport.api("POST", "/api/users/" + other + "/favourites/", "tip_id=7");
         content().findViewById(R.id.buttonPopular).performClick();
-        String eighth = mTips.getJSONObject(7).getString("title");
-        TestSupport.idleUntil(() -> rowTitle(list, 6).equals(eighth));
+        String seventh = mTips.getJSONObject(6).getString("title");
+        TestSupport.idleUntil(() -> rowTitle(list, 0).equals(seventh));
 
         TestSupport.api("POST", "/api/users/" + userId() + "/favourites/", "tip_id=5");
         content().findViewById(R.id.buttonFavourites).performClick();
