@@ -25,14 +25,16 @@ public class InfoActivity extends Activity {
         // visibility.
         if (getIntent().getExtras() != null) {
             String htmlString = getIntent().getExtras().getString("htmlString", "");
+            // loadDataWithBaseURL takes the page as it is; loadData would read the first '#', such
+            // as the one in the fallback's style, as the start of a URL fragment and cut the page.
             // An absent or empty htmlString falls back to a page built from the title and content
             // extras.
             if (htmlString.equals("")) {
                 //use local fallback
-                webView.loadData(createHTML(getIntent().getExtras().getString("title"), getIntent().getExtras().getString("content")), "text/html", "UTF-8");
+                webView.loadDataWithBaseURL(null, createHTML(getIntent().getExtras().getString("title"), getIntent().getExtras().getString("content")), "text/html", "UTF-8", null);
             } else {
                 //use the supplied htmlString
-                webView.loadData(htmlString, "text/html", "UTF-8");
+                webView.loadDataWithBaseURL(null, htmlString, "text/html", "UTF-8", null);
             }
 
             ImageView selected[] = new ImageView[5];

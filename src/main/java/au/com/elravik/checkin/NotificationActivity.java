@@ -331,26 +331,26 @@ public class NotificationActivity extends Activity {
 
         switch (ri) {
             case NEVER:
-                // A one-off reminder is only set if its time is still ahead; repeating ones use
-                // the given start time as is.
+                // A one-off reminder is only set if its time is still ahead; repeating ones whose
+                // start time has passed start at their next repeat instead.
                 if(mCalendar.getTimeInMillis() > System.currentTimeMillis())
                     am.set(AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis(), alarmIntent);
                 mRepeatTextView.setText("Never");
                 break;
 
             case DAILY:
-                am.setInexactRepeating(AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent);
+                am.setInexactRepeating(AlarmManager.RTC_WAKEUP, nextStart(AlarmManager.INTERVAL_DAY), AlarmManager.INTERVAL_DAY, alarmIntent);
                 mRepeatTextView.setText("Daily");
                 break;
 
             case WEEKLY:
-                am.setInexactRepeating(AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, alarmIntent);
+                am.setInexactRepeating(AlarmManager.RTC_WAKEUP, nextStart(AlarmManager.INTERVAL_DAY * 7), AlarmManager.INTERVAL_DAY * 7, alarmIntent);
                 mRepeatTextView.setText("Weekly");
                 break;
 
             case MONTHLY:
                 // Monthly is a fixed 28 days (7 * 4), not a calendar month.
-                am.setInexactRepeating(AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7 * 4, alarmIntent);
+                am.setInexactRepeating(AlarmManager.RTC_WAKEUP, nextStart(AlarmManager.INTERVAL_DAY * 7 * 4), AlarmManager.INTERVAL_DAY * 7 * 4, alarmIntent);
                 mRepeatTextView.setText("Monthly");
                 break;
 
@@ -358,6 +358,16 @@ public class NotificationActivity extends Activity {
 
         //saved
         saveReminderTime(reminderTime);
+    }
+
+    /**
+     * mCalendar's time while it is ahead; once it has passed, the first repeat after now, so a
+     * repeating alarm never starts in the past.
+     */
+    long nextStart(long interval) {
+        long start = mCalendar.getTimeInMillis();
+        long now = System.currentTimeMillis();
+        return start > now ? start : start + ((now - start) / interval + 1) * interval;
     }
     /**
      * Same request code 0 as the reminder but a different receiver class, so the two alarms stay

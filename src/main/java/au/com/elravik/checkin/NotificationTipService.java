@@ -1,10 +1,12 @@
 package au.com.elravik.checkin;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
@@ -32,12 +34,20 @@ public class NotificationTipService extends Service {
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(getString(R.string.notification_remind_title))
                 .setContentText("Check out a random tip from the Check-in app.")
+                .setChannelId(NotificationService.CHANNEL_ID)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
+
+        // The tip goes to the reminder's channel, which API >= 26 needs before it shows.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(NotificationService.CHANNEL_ID,
+                    getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_HIGH));
+        }
 
         Notification notification = builder.build();
         // The fixed id 1 replaces any earlier tip notification rather than stacking a new one.
         notificationManager.notify(1, notification);
+        stopSelf(startId);
 
         // Don't auto restart this service if it's killed
         return START_NOT_STICKY;

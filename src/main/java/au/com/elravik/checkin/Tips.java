@@ -247,13 +247,15 @@ public class Tips {
                             } else {
                                 // Response error
                                 responseHandler.sendFailureMessage(response.getStatusLine().getStatusCode(), response.getAllHeaders(), null, null);
-                                responseHandler.sendFinishMessage();
                             }
+                            responseHandler.sendFinishMessage();
 
                         } catch (Exception e) {
-                            // Any exception here is only printed; responseHandler gets no failure
-                            // message for it.
+                            // A request that throws, such as on a network error, reaches
+                            // responseHandler as a failure with status 0.
                             e.printStackTrace();
+                            responseHandler.sendFailureMessage(0, null, null, e);
+                            responseHandler.sendFinishMessage();
                         }
 
                     }

@@ -203,8 +203,8 @@ public class TipsFragment extends Fragment {
 
                             // After page has been reloaded renable the favorite button functionality.
                             mFavouriteButtonText.setClickable(true);
-                            // This is the path that makes favourites clickable again after a
-                            // toggle whose requests failed.
+                            // This also makes favourites clickable again after a toggle that
+                            // ended without an answer.
                             mFavouriteButton.setClickable(true);
 
                         }
@@ -356,8 +356,8 @@ public class TipsFragment extends Fragment {
 
         // Unresponsive favourited button during loading of tips.
         mFavouriteButtonText.setClickable(false);
-        // Both controls stay unclickable until setFavourite succeeds or the page scrolls again.
-        // Any failure in between leaves them off.
+        // Both controls stay unclickable until setFavourite answers, a request fails or the page
+        // scrolls again.
         mFavouriteButton.setClickable(false);
 
         // Get the list of favourites
@@ -418,10 +418,12 @@ public class TipsFragment extends Fragment {
                                 mFavouriteButton.setClickable(true);
                             }
 
-                            // On failure nothing happens, and the controls stay unclickable until
-                            // the next page scroll.
+                            // On failure the controls are made clickable again, so the user can
+                            // retry.
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
+                                mFavouriteButtonText.setClickable(true);
+                                mFavouriteButton.setClickable(true);
                             }
                         });
 
@@ -434,6 +436,8 @@ public class TipsFragment extends Fragment {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Log.i("onFailure", "Error");
+                    mFavouriteButtonText.setClickable(true);
+                    mFavouriteButton.setClickable(true);
                 }
             });
         } catch (Exception e) {

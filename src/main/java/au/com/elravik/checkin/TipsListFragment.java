@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +24,7 @@ import android.widget.Toast;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import cz.msebera.android.httpclient.Header;
@@ -231,6 +233,8 @@ public class TipsListFragment extends Fragment {
 					    @Override
 					    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					        super.onSuccess(statusCode, headers, response);
+					        // A late answer for a filter no longer shown is dropped.
+					        if (mTipsFilter != FILTER.POPULAR) return;
 					        try {
 					        	// Appending keeps earlier pages in place, so positions already
 					        	// shown stay valid.
@@ -249,13 +253,11 @@ public class TipsListFragment extends Fragment {
 					    		// A missing next link can arrive as null, as an empty string, or
 					    		// as the literal text "null". Each of these leaves mNextPage at 0.
 					    		if (nextPageURL != null && !nextPageURL.equals("") && !nextPageURL.equals("null")) { 
-						    		// Only the final character of the URL is read, as a single
-						    		// digit. For example, a URL ending in "3" gives page 3.
-						    		char nextPage = nextPageURL.charAt(nextPageURL.length()-1);
-						    		mNextPage = nextPage - '0';
+						    		// The link's page parameter, for example "...&page=12" gives 12.
+						    		mNextPage = Integer.parseInt(Uri.parse(nextPageURL).getQueryParameter("page"));
 					    		}
-					    		// Cleared only here, after a parsed response, which lets getView
-					    		// request another page.
+					    		// Cleared here, after a parsed response, and on failure, which lets
+					    		// getView request another page.
 					    		mRetrievingMoreTips = false;
 					    		TipsListAdapter.this.notifyDataSetChanged();
 					        } catch (Exception e) {
@@ -266,6 +268,8 @@ public class TipsListFragment extends Fragment {
 					    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					        super.onFailure(statusCode, headers, throwable, errorResponse);
 					        throwable.printStackTrace();
+					        // A later getView may ask for the page again.
+					        mRetrievingMoreTips = false;
 					    }					    
 					});
 					break;
@@ -274,6 +278,7 @@ public class TipsListFragment extends Fragment {
 					    @Override
 					    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					        super.onSuccess(statusCode, headers, response);
+					        if (mTipsFilter != FILTER.ALL) return;
 					        try {
 					        	if (page > 1) {
 						    		JSONArray tips = response.getJSONArray("results");
@@ -286,8 +291,7 @@ public class TipsListFragment extends Fragment {
 					    		mNextPage = 0;
 					    		String nextPageURL = response.getString("next");
 					    		if (nextPageURL != null && !nextPageURL.equals("") && !nextPageURL.equals("null")) {
-						    		char nextPage = nextPageURL.charAt(nextPageURL.length()-1);
-						    		mNextPage = nextPage - '0';
+						    		mNextPage = Integer.parseInt(Uri.parse(nextPageURL).getQueryParameter("page"));
 					    		}
 					    		mRetrievingMoreTips = false;
 					    		TipsListAdapter.this.notifyDataSetChanged();
@@ -299,6 +303,8 @@ public class TipsListFragment extends Fragment {
 					    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					        super.onFailure(statusCode, headers, throwable, errorResponse);
 					        throwable.printStackTrace();
+					        // A later getView may ask for the page again.
+					        mRetrievingMoreTips = false;
 					    }					    
 					});
 					break;
@@ -307,6 +313,7 @@ public class TipsListFragment extends Fragment {
 					    @Override
 					    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					        super.onSuccess(statusCode, headers, response);
+					        if (mTipsFilter != FILTER.FAVOURITES) return;
 					        try {
 					        	if (page > 1) {
 						    		JSONArray tips = response.getJSONArray("results");
@@ -319,8 +326,7 @@ public class TipsListFragment extends Fragment {
 					    		mNextPage = 0;
 					    		String nextPageURL = response.getString("next");
 					    		if (nextPageURL != null && !nextPageURL.equals("") && !nextPageURL.equals("null")) {
-						    		char nextPage = nextPageURL.charAt(nextPageURL.length()-1);
-						    		mNextPage = nextPage - '0';
+						    		mNextPage = Integer.parseInt(Uri.parse(nextPageURL).getQueryParameter("page"));
 					    		}
 					    		mRetrievingMoreTips = false;
 					    		TipsListAdapter.this.notifyDataSetChanged();
@@ -332,6 +338,8 @@ public class TipsListFragment extends Fragment {
 					    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					        super.onFailure(statusCode, headers, throwable, errorResponse);
 					        throwable.printStackTrace();
+					        // A later getView may ask for the page again.
+					        mRetrievingMoreTips = false;
 					    }					    
 					});
 					break;
@@ -402,7 +410,11 @@ public class TipsListFragment extends Fragment {
 								new SimpleImageLoadingListener() {
 				           		@Override
 						   		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-				           			// The spinner stays visible until the image has loaded.
+				           			// The spinner stays visible until the image has loaded or failed.
+				           			pb.setVisibility(4);
+				           		}
+				           		@Override
+				           		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				           			pb.setVisibility(4);
 				           		}
 				        	});

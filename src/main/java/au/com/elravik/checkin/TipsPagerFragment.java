@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 public class TipsPagerFragment extends Fragment {
@@ -27,16 +28,26 @@ public class TipsPagerFragment extends Fragment {
 	private String mVideoId = null;
 
 	/**
-	 * index is not stored; only the image URL and video id are kept.
+	 * The system recreates the fragment through this constructor, with the arguments it had.
+	 */
+	public TipsPagerFragment() {
+	}
+
+	/**
+	 * index is not stored; only the image URL and video id are kept, in the arguments.
 	 */
 	public TipsPagerFragment(int index, String imageURL, String videoId) {
-		mImageURL = imageURL;
-		mVideoId = videoId;
+		Bundle args = new Bundle();
+		args.putString("image", imageURL);
+		args.putString("video", videoId);
+		setArguments(args);
 	}
 	
 	@Override  
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
+		mImageURL = getArguments().getString("image");
+		mVideoId = getArguments().getString("video");
 
 		mView = (View) inflater.inflate(R.layout.tips_pager_fragment, null);
 		
@@ -56,6 +67,10 @@ public class TipsPagerFragment extends Fragment {
 	           			// Replaces the loaded image with a circular copy before it is shown.
 	           			Bitmap b = getRoundedShape(loadedImage);
 	           			imageView.setImageBitmap(b);
+	           			progressBar.setVisibility(4);
+	           		}
+	           		@Override
+	           		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 	           			progressBar.setVisibility(4);
 	           		}
 	        	});

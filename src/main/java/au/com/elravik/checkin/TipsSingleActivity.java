@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Display;
@@ -192,7 +193,8 @@ public class TipsSingleActivity extends Activity {
      */
     private void toggleFavourite(int page) {
         // Both favourite controls are made unclickable while the requests run, so a second tap
-        // cannot start another toggle. The setFavourite success handlers turn them back on.
+        // cannot start another toggle. The setFavourite handlers and a failed favourites request
+        // turn them back on.
         mFavouriteButtonText.setClickable(false);
         mFavouriteButton.setClickable(false);
 
@@ -232,17 +234,18 @@ public class TipsSingleActivity extends Activity {
 
                                 @Override
                                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                                    mFavouriteButtonText.setClickable(true);
+                                    mFavouriteButton.setClickable(true);
                                 }
                             });
                         } else {
-                            // the next page number is taken from the last character of the "next" link
+                            // the next page number is taken from the "next" link's page parameter
                             String next = response.getString("next");
                             int nextPageIndex = 0;
                             if (next != null && !next.equals("") && !next.equals("null")) {
-                                // Example: a link ending in "page=3" gives '3' - '0' = 3. A null,
-                                // empty or "null" link leaves 0.
-                                nextPageIndex = next.charAt(next.length() - 1) - '0';
+                                // Example: a link ending in "page=12" gives 12. A null, empty or
+                                // "null" link leaves 0.
+                                nextPageIndex = Integer.parseInt(Uri.parse(next).getQueryParameter("page"));
                             }
                             // Pages 0 and 1 both end the walk. So reaching the else branch with
                             // the tip unseen means it is on no page, and it gets set.
@@ -262,7 +265,8 @@ public class TipsSingleActivity extends Activity {
 
                                     @Override
                                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                                        mFavouriteButtonText.setClickable(true);
+                                        mFavouriteButton.setClickable(true);
                                     }
                                 });
                             }
@@ -278,6 +282,8 @@ public class TipsSingleActivity extends Activity {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Log.i("onFailure", "Error");
+                    mFavouriteButtonText.setClickable(true);
+                    mFavouriteButton.setClickable(true);
                 }
 
             });
@@ -317,7 +323,7 @@ public class TipsSingleActivity extends Activity {
                         String next = response.getString("next");
                         int nextPageIndex = 0;
                         if (next != null && !next.equals("") && !next.equals("null")) {
-                            nextPageIndex = next.charAt(next.length() - 1) - '0';
+                            nextPageIndex = Integer.parseInt(Uri.parse(next).getQueryParameter("page"));
                         }
                         // The inactive star below is set at once, even when another page is
                         // requested. If a later page holds the tip, that page's handler switches

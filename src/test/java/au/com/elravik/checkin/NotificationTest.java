@@ -127,9 +127,12 @@ public class NotificationTest {
         assertNull(alarmFor(NotificationReceiver.class));
         assertTrue(text(screen, R.id.textView4).endsWith("01/06/" + (Calendar.getInstance().get(Calendar.YEAR) - 1) + " 12:00"));
 
-        // Repeating from that start time is scheduled as it is.
+        // Repeating from that start time starts at its next repeat, here and on every opening.
         screen.findViewById(R.id.repeatDuration).performClick();
         assertEquals(AlarmManager.INTERVAL_DAY, alarmFor(NotificationReceiver.class).interval);
+        openReminders();
+        long wait = alarmFor(NotificationReceiver.class).triggerAtTime - System.currentTimeMillis();
+        assertTrue(wait > 0 && wait <= AlarmManager.INTERVAL_DAY);
     }
 
     @Test
@@ -182,6 +185,8 @@ public class NotificationTest {
         Robolectric.buildService(NotificationTipService.class, started).create().startCommand(0, 1);
         Notification notification = shadowOf(mNotifications).getNotification(1);
         assertEquals(mContext.getString(R.string.notification_remind_title), shadowOf(notification).getContentTitle().toString());
+        assertEquals(NotificationService.CHANNEL_ID, notification.getChannelId());
+        assertNotNull(mNotifications.getNotificationChannel(NotificationService.CHANNEL_ID));
 
         tipsserver.TipsServer server = TestSupport.startTipsServer();
         try {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,6 +95,9 @@ public class PlanTest {
         assertEquals(mSteps.getJSONArray(0).getJSONObject(3).getString("content"), intent.getStringExtra("content"));
 
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class, intent).setup().get();
+        // The whole page reaches the WebView, past the '#' in its style.
+        String page = shadowOf((WebView) info.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("color:#fff") && page.endsWith(intent.getStringExtra("content") + "</div>"));
         assertEquals(View.VISIBLE, info.findViewById(R.id.imageViewPurple).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.imageViewOrange).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.imageViewBlue).getVisibility());

@@ -20,18 +20,24 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import tipsserver.TipsServer;
 
@@ -41,6 +47,8 @@ public class TipsTest {
     private TipsServer mServer;
     private MainActivity mMain;
     private JSONArray mTips;
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
 
     /** What a request of Tips.java got back. */
     private static class Answer extends AsyncHttpResponseHandler {
@@ -241,7 +249,8 @@ public class TipsTest {
                 .putExtra("video", "checkin-video-22")
                 .putExtra("id", 22);
         TestSupport.launchMain(null); // sets up the image loader, as the app does at start
-        TipsSingleActivity single = Robolectric.buildActivity(TipsSingleActivity.class, intent).setup().get();
+        ActivityController<TipsSingleActivity> controller = Robolectric.buildActivity(TipsSingleActivity.class, intent).setup();
+        TipsSingleActivity single = controller.get();
         View view = single.findViewById(android.R.id.content);
         assertEquals(tip.getString("title"), text(view, R.id.textView));
         assertEquals(View.INVISIBLE, view.findViewById(R.id.bottomBarLayout).getVisibility());
@@ -267,6 +276,61 @@ public class TipsTest {
         view.findViewById(R.id.imageButtonShare).performClick();
         Intent share = TestSupport.lastStarted(single).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(tip.getString("title")));
+
+        // Turned, the screen is made again and its page keeps the tip's video.
+        controller.recreate();
+        Fragment restored = controller.get().getFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
+        assertEquals(View.VISIBLE, restored.getView().findViewById(R.id.imageButton).getVisibility());
+    }
+
+    @Test
+    public void aFailedFavouriteRequestGivesTheControlsBack() throws Exception {
+        registerDevice();
+        TestSupport.launchMain(null);
+        // The server knows no tip 999, so adding it fails; then the server is gone.
+        Intent intent = new Intent(mContext, TipsSingleActivity.class).putExtra("title", "Gone").putExtra("id", 999);
+        View view = Robolectric.buildActivity(TipsSingleActivity.class, intent).setup().get().findViewById(android.R.id.content);
+        View star = view.findViewById(R.id.imageButtonFavourite);
+        star.performClick();
+        assertFalse(star.isClickable());
+        TestSupport.idleUntil(() -> star.isClickable() && view.findViewById(R.id.textViewFavourites).isClickable());
+        assertEquals(0, TestSupport.api("GET", "/api/users/" + userId() + "/favourites/", null).getInt("count"));
+
+        mServer.stop();
+        mServer = null;
+        star.performClick();
+        assertFalse(star.isClickable());
+        TestSupport.idleUntil(() -> star.isClickable() && view.findViewById(R.id.textViewFavourites).isClickable());
+    }
+
+    @Test
+    public void theListPagesPastTheNinthPageAndAgainAfterAFailure() throws Exception {
+        mServer.stop();
+        File dir = mFolder.getRoot();
+        StringBuilder tips = new StringBuilder();
+        for (int id = 1; id <= 205; id++) {
+            tips.append(String.format("%d\t2026-01-01T00:%03dZ\t-\t-\tTip %d\t<p>Tip %d</p>\n", id, id, id, id));
+        }
+        Files.write(new File(dir, "tips.tsv").toPath(), tips.toString().getBytes(StandardCharsets.UTF_8));
+        mServer = new TipsServer(dir, TipsServer.DEFAULT_PORT, TipsServer.DEFAULT_TOKEN).start();
+        openTips();
+        content().findViewById(R.id.buttonViewAll).performClick();
+        TestSupport.idleUntil(() -> content().findViewById(R.id.listView) != null);
+        ListView list = (ListView) content().findViewById(R.id.listView);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 205);
+
+        // The second page fails while the server is down, and loads once it is back.
+        mServer.stop();
+        ShadowLog.clear();
+        assertEquals("-", rowTitle(list, 20));
+        TestSupport.idleUntil(() -> !ShadowLog.getLogsForTag("JsonHttpRH").isEmpty());
+        mServer = new TipsServer(dir, TipsServer.DEFAULT_PORT, TipsServer.DEFAULT_TOKEN).start();
+        TestSupport.idleUntil(() -> rowTitle(list, 20).equals("Tip 21"));
+
+        // Each row drawn past the loaded ones asks for the next page, up to page 11.
+        TestSupport.idleUntil(() -> rowTitle(list, 204).equals("Tip 205"));
+        assertEquals("Tip 1", rowTitle(list, 0));
+        assertEquals("Tip 190", rowTitle(list, 189));
     }
 
     @Test
@@ -320,5 +384,13 @@ public class TipsTest {
         Tips.setFavourite(mContext, false, 999, unknown);
         TestSupport.idleUntil(() -> unknown.mStatus != null);
         assertEquals(400, (int) unknown.mStatus);
+
+        // With no server the removal fails with status 0 rather than leaving the caller waiting.
+        mServer.stop();
+        mServer = null;
+        Answer down = new Answer();
+        Tips.setFavourite(mContext, false, 9, down);
+        TestSupport.idleUntil(() -> down.mStatus != null);
+        assertEquals(0, (int) down.mStatus);
     }
 }
