@@ -49,7 +49,7 @@ public class NotificationService extends JobIntentService {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel that already exists does not change its importance, so repeating
             // this on every notification is harmless.
-            notificationManager.createNotificationChannel(createNotificationChannel());
+            notificationManager.createNotificationChannel(createNotificationChannel(this));
         }
 
         // Issue the notification
@@ -57,8 +57,8 @@ public class NotificationService extends JobIntentService {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private NotificationChannel createNotificationChannel() {
-        CharSequence name = getString(R.string.notification_channel_name);
+    static NotificationChannel createNotificationChannel(Context context) {
+        CharSequence name = context.getString(R.string.notification_channel_name);
         int importance = NotificationManager.IMPORTANCE_HIGH;
 
         // Create the channel

@@ -1,7 +1,6 @@
 package au.com.elravik.checkin;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -40,8 +39,7 @@ public class NotificationTipService extends Service {
 
         // The tip goes to the reminder's channel, which API >= 26 needs before it shows.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new NotificationChannel(NotificationService.CHANNEL_ID,
-                    getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_HIGH));
+            notificationManager.createNotificationChannel(NotificationService.createNotificationChannel(this));
         }
 
         Notification notification = builder.build();
