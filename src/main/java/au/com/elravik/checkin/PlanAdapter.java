@@ -64,7 +64,7 @@ public class PlanAdapter extends BaseAdapter {
         display.getSize(size);
 
         // Row's number.
-        textViewNumber.setText(new String(new Integer(position + 1).toString()));
+        textViewNumber.setText(Integer.toString(position + 1));
 
         // The plan step for this row.
         Plan.PlanItem planItem = Plan.mPlanItems[position];

@@ -210,7 +210,7 @@ public class Tips {
 
         try {
             // Add the options in the body of the message
-            RequestParams params = new RequestParams("tip_id", new Integer(currentTipId));
+            RequestParams params = new RequestParams("tip_id", currentTipId);
 
             // The DELETE path carries a body, which AsyncHttpClient does not send here. It is
             // built by hand on a plain thread and reported through responseHandler's send*Message

@@ -178,7 +178,7 @@ public class TipsFragment extends Fragment {
                                 });
 
                                 TextView favouritesText = (TextView) view.findViewById(R.id.textViewFavourites);
-                                favouritesText.setText(new Integer(favouriteCount).toString());
+                                favouritesText.setText(Integer.toString(favouriteCount));
                                 // This runs on every scroll callback. refreshIsFavourited discards
                                 // replies that arrive after the page has moved on.
                                 refreshIsFavourited();
@@ -500,14 +500,14 @@ public class TipsFragment extends Fragment {
     private void enableTips(boolean isEnabled, boolean shouldShowError) {
 
         // Find views that can be disabled and store locally
-        View favouriteText = (View)mView.findViewById(R.id.textViewFavourites);
-        View favouriteButton  = (View)mView.findViewById(R.id.imageButtonFavourite);
-        View infoButton = (View)mView.findViewById(R.id.imageViewTipInfo);
-        View shareButton = (View)mView.findViewById(R.id.imageButtonShare);
-        View leftButton = (View)mView.findViewById(R.id.leftImageButton);
-        View rightButton = (View)mView.findViewById(R.id.rightImageButton);
-        View viewAllButton = (View)mView.findViewById(R.id.buttonViewAll);
-        View suggestButton = (View)mView.findViewById(R.id.buttonSuggest);
+        View favouriteText = mView.findViewById(R.id.textViewFavourites);
+        View favouriteButton = mView.findViewById(R.id.imageButtonFavourite);
+        View infoButton = mView.findViewById(R.id.imageViewTipInfo);
+        View shareButton = mView.findViewById(R.id.imageButtonShare);
+        View leftButton = mView.findViewById(R.id.leftImageButton);
+        View rightButton = mView.findViewById(R.id.rightImageButton);
+        View viewAllButton = mView.findViewById(R.id.buttonViewAll);
+        View suggestButton = mView.findViewById(R.id.buttonSuggest);
 
         // Grey the element out if disabled, or full brightness if enabled
         float alphaValue = isEnabled ? 1.0f : 0.25f;

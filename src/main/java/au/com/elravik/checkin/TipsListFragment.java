@@ -58,7 +58,7 @@ public class TipsListFragment extends Fragment {
 		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
 		mFirebaseAnalytics.setCurrentScreen(getActivity(), "View All Tips",null);
 
-		View view = (View) inflater.inflate(R.layout.tips_list, null);
+		View view = inflater.inflate(R.layout.tips_list, null);
 		
 		final TipsListAdapter tipsListAdapter = new TipsListAdapter(getActivity());
 		

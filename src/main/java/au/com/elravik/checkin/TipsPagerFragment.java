@@ -49,7 +49,7 @@ public class TipsPagerFragment extends Fragment {
 		mImageURL = getArguments().getString("image");
 		mVideoId = getArguments().getString("video");
 
-		mView = (View) inflater.inflate(R.layout.tips_pager_fragment, null);
+		mView = inflater.inflate(R.layout.tips_pager_fragment, null);
 		
 		final ImageView imageView = (ImageView) mView.findViewById(R.id.imageView); 
 		final ProgressBar progressBar = (ProgressBar) mView.findViewById(R.id.progressBar);

@@ -211,7 +211,7 @@ public class TipsSingleActivity extends Activity {
                         boolean isFavourited = false;
                         for (int i = 0; i < results.length(); i++) {
                             JSONObject result = results.getJSONObject(i);
-                            int id = (Integer) result.getInt("id");
+                            int id = result.getInt("id");
                             if (id == mTipId) {
                                 isFavourited = true;
                                 break;
@@ -308,7 +308,7 @@ public class TipsSingleActivity extends Activity {
                     boolean isFavourited = false;
                     for (int i=0; i<results.length(); i++) {
                         JSONObject result = results.getJSONObject(i);
-                        int id = (Integer) result.getInt("id");
+                        int id = result.getInt("id");
                         if (id == mTipId) {
                             // set
                             isFavourited = true;
