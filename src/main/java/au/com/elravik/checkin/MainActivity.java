@@ -111,7 +111,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
         }
 
         //show Welcome screen to new users on app launch
-        SharedPreferences settings = getSharedPreferences("AppStartup", 0);
+        SharedPreferences settings = getSharedPreferences("AppStartup", MODE_PRIVATE);
         boolean hasLaunched = settings.getBoolean("already_launched", false);
         // The flag is written straight after this check, so the welcome screen only appears on the
         // first launch that finds no stored flag.

@@ -194,7 +194,7 @@ public class NotificationActivity extends Activity {
         });
 
         //restore previous reminder time
-        SharedPreferences settings = getSharedPreferences("ReminderDateTime", 0);
+        SharedPreferences settings = getSharedPreferences("ReminderDateTime", MODE_PRIVATE);
         // A year of -1 (cleared or never saved) means there is no reminder. Changing the switch
         // state fires its listener, which also schedules or cancels; the explicit calls cover the
         // case where the state is already the same.
@@ -208,7 +208,7 @@ public class NotificationActivity extends Activity {
         }
 
         //restore tips notification switch
-        settings = getSharedPreferences("TipsNotification",0);
+        settings = getSharedPreferences("TipsNotification", MODE_PRIVATE);
         boolean TipsNotificationActive =settings.getBoolean("TipsNotificationActive",false);
         // If this changes the switch state, the listener reschedules the tips alarm, moving its
         // first alert to 14 days after this screen opened.
@@ -231,7 +231,7 @@ public class NotificationActivity extends Activity {
      */
     ReminderTime getSavedReminderTime(){
         ReminderTime reminderTime = null;
-        SharedPreferences settings = getSharedPreferences("ReminderDateTime", 0);
+        SharedPreferences settings = getSharedPreferences("ReminderDateTime", MODE_PRIVATE);
         int year = settings.getInt("year",-1);
         if(year > 0) {
             year = settings.getInt("year",-1);
@@ -252,7 +252,7 @@ public class NotificationActivity extends Activity {
      * writes synchronously.
      */
     void saveReminderTime(ReminderTime reminderTime){
-        SharedPreferences settings = getSharedPreferences("ReminderDateTime", 0);
+        SharedPreferences settings = getSharedPreferences("ReminderDateTime", MODE_PRIVATE);
         SharedPreferences.Editor edit = settings.edit();
         if(reminderTime == null){
             edit.putInt("year",-1);
@@ -378,7 +378,7 @@ public class NotificationActivity extends Activity {
         Intent intent = new Intent(this, NotificationTipReceiver.class);
         PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
         am.cancel(alarmIntent);
-        SharedPreferences settings = getSharedPreferences("TipsNotification", 0);
+        SharedPreferences settings = getSharedPreferences("TipsNotification", MODE_PRIVATE);
         SharedPreferences.Editor edit = settings.edit();
         edit.putBoolean("TipsNotificationActive",false);
         edit.commit();
@@ -395,7 +395,7 @@ public class NotificationActivity extends Activity {
 
         // Repeat every 14 days, first one 14 days from now
         am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 14*AlarmManager.INTERVAL_DAY,14*AlarmManager.INTERVAL_DAY, alarmIntent);
-        SharedPreferences settings = getSharedPreferences("TipsNotification", 0);
+        SharedPreferences settings = getSharedPreferences("TipsNotification", MODE_PRIVATE);
         SharedPreferences.Editor edit = settings.edit();
         edit.putBoolean("TipsNotificationActive",true);
         edit.commit();

@@ -51,7 +51,7 @@ public class PlanAdapter extends BaseAdapter {
         }
 
         // Default background is white.
-        convertView.setBackgroundColor(0xFFFFFFFF);
+        convertView.setBackgroundColor(Color.WHITE);
 
         // Get text views to show both title and sub-title.
         TextView textView = (TextView) convertView.findViewById(R.id.textPlan);

@@ -2,6 +2,7 @@ package au.com.elravik.checkin;
 
 import android.app.Fragment;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -247,9 +248,8 @@ public class PlanFragment extends Fragment {
     public void showGoodStuff() {
         // Show other activity if this is the first time to complete a plan item
 
-        SharedPreferences preferences = getActivity().getSharedPreferences("GoodStuffShown", 0);
-        // The flag is written on every call, so GoodStuff opens only on the first call. Mode 0 is
-        // private mode.
+        SharedPreferences preferences = getActivity().getSharedPreferences("GoodStuffShown", Context.MODE_PRIVATE);
+        // The flag is written on every call, so GoodStuff opens only on the first call.
         boolean shown = preferences.getBoolean("shown", false);
 
         if (!shown) {

@@ -379,11 +379,11 @@ public class TipsListFragment extends Fragment {
 			final TextView tf = (TextView) view.findViewById(R.id.textViewFavourites);
 			final ProgressBar pb = (ProgressBar) view.findViewById(R.id.progressBar);
 			// Resets recycled rows so values from a previous tip are not shown while this one
-			// fills in. 4 is View.INVISIBLE.
+			// fills in.
 			tv.setText("-");
 			tf.setText("-");
-			iv.setVisibility(4);
-			pb.setVisibility(4);
+			iv.setVisibility(View.INVISIBLE);
+			pb.setVisibility(View.INVISIBLE);
 			
 			// Rows at or beyond mTips.length() are not loaded yet.
 			if (position < mTips.length()) {
@@ -404,22 +404,22 @@ public class TipsListFragment extends Fragment {
 						}
 					}
 					if (imageURL != null) {
-						iv.setVisibility(0);
-						pb.setVisibility(0);
+						iv.setVisibility(View.VISIBLE);
+						pb.setVisibility(View.VISIBLE);
 						ImageLoader.getInstance().displayImage(imageURL, iv, 
 								new SimpleImageLoadingListener() {
 				           		@Override
 						   		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				           			// The spinner stays visible until the image has loaded or failed.
-				           			pb.setVisibility(4);
+				           			pb.setVisibility(View.INVISIBLE);
 				           		}
 				           		@Override
 				           		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-				           			pb.setVisibility(4);
+				           			pb.setVisibility(View.INVISIBLE);
 				           		}
 				        	});
 					} else {
-						pb.setVisibility(4);
+						pb.setVisibility(View.INVISIBLE);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -55,10 +55,9 @@ public class TipsPagerFragment extends Fragment {
 		final ProgressBar progressBar = (ProgressBar) mView.findViewById(R.id.progressBar);
 		ImageButton imageButton = (ImageButton) mView.findViewById(R.id.imageButton);
 
-		// The spinner is shown only while an image is loading. 0 is View.VISIBLE and 4 is
-		// View.INVISIBLE.
+		// The spinner is shown only while an image is loading.
 		if (mImageURL != null) {
-			progressBar.setVisibility(0);
+			progressBar.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(mImageURL, imageView, 
 					new SimpleImageLoadingListener() {
 	           		@Override
@@ -67,19 +66,19 @@ public class TipsPagerFragment extends Fragment {
 	           			// Replaces the loaded image with a circular copy before it is shown.
 	           			Bitmap b = getRoundedShape(loadedImage);
 	           			imageView.setImageBitmap(b);
-	           			progressBar.setVisibility(4);
+	           			progressBar.setVisibility(View.INVISIBLE);
 	           		}
 	           		@Override
 	           		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-	           			progressBar.setVisibility(4);
+	           			progressBar.setVisibility(View.INVISIBLE);
 	           		}
 	        	});
 		} else {
-			progressBar.setVisibility(4);
+			progressBar.setVisibility(View.INVISIBLE);
 		}
 		// The play button appears only when a video id was given.
 		if (mVideoId != null) {
-			imageButton.setVisibility(0);
+			imageButton.setVisibility(View.VISIBLE);
 			imageButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -92,7 +91,7 @@ public class TipsPagerFragment extends Fragment {
 				}
 			});
 		} else {
-			imageButton.setVisibility(4);
+			imageButton.setVisibility(View.INVISIBLE);
 		}
 		
 		return mView;
