@@ -96,8 +96,8 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
         // Only NotificationService sets started_from. A notification_type of "tip" opens the Tips
         // tab; any other value, or none, shows the reminder alert.
         if (startedFrom != null && startedFrom.equals("notification_service")) {
-            String notifiationType = getIntent().getStringExtra("notification_type");
-            if (notifiationType != null && notifiationType.equals("tip")) {
+            String notificationType = getIntent().getStringExtra("notification_type");
+            if (notificationType != null && notificationType.equals("tip")) {
                 //redirect user to Tips tab
                 actionBar.setSelectedNavigationItem(2);
             }

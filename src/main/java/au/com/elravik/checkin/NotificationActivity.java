@@ -209,10 +209,10 @@ public class NotificationActivity extends Activity {
 
         //restore tips notification switch
         settings = getSharedPreferences("TipsNotification", MODE_PRIVATE);
-        boolean TipsNotificationActive =settings.getBoolean("TipsNotificationActive",false);
+        boolean tipsNotificationActive = settings.getBoolean("TipsNotificationActive",false);
         // If this changes the switch state, the listener reschedules the tips alarm, moving its
         // first alert to 14 days after this screen opened.
-        tipsSwitch.setChecked(TipsNotificationActive);
+        tipsSwitch.setChecked(tipsNotificationActive);
 
         if(null != getActionBar()) {
             getActionBar().setDisplayHomeAsUpEnabled(true);

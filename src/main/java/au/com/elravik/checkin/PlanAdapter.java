@@ -91,12 +91,12 @@ public class PlanAdapter extends BaseAdapter {
         // Image starts hidden off to the right ("hiddenXDist").
         float hiddenXDist = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, convertView.getResources().getDisplayMetrics());
 
-        final ImageView mImageView = (ImageView) convertView.findViewById(R.id.imageView);
+        final ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
 
         if (planItem.mDone) {
 
             // Done rows rest 30dp to the left. The animation below moves relative to this offset.
-            mImageView.setTranslationX(-hiddenXDist);
+            imageView.setTranslationX(-hiddenXDist);
 
             if (planItem.mShouldAnimate) {
 
@@ -122,7 +122,7 @@ public class PlanAdapter extends BaseAdapter {
                 });
 
                 // Start the animation.
-                mImageView.startAnimation(animation);
+                imageView.startAnimation(animation);
             }
 
             // If row is done, change text colour back to white.
@@ -133,7 +133,7 @@ public class PlanAdapter extends BaseAdapter {
 
             // Incomplete rows push the image right by the screen width less 30dp. For example, at
             // 1080 px wide and density 3, 30dp is 90 px, giving 990 px.
-            mImageView.setTranslationX(size.x - hiddenXDist);
+            imageView.setTranslationX(size.x - hiddenXDist);
 
             // Colour used for this row.
             int rowColour = RowColours.getColourIdForRow(planItem.mColourIndex);
@@ -144,7 +144,6 @@ public class PlanAdapter extends BaseAdapter {
         }
 
         // Update the row's icon based on the colour scheme.
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
         // The icon follows the same colour index as the text.
         imageView.setImageResource(RowColours.getImageIdForRow(planItem.mColourIndex));
 

@@ -42,8 +42,8 @@ public class PlanFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Log screen for analytics.
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-        mFirebaseAnalytics.setCurrentScreen(getActivity(), "Plan your check-in", null);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+        firebaseAnalytics.setCurrentScreen(getActivity(), "Plan your check-in", null);
 
         // Inflate the XML view.
         View view = inflater.inflate(R.layout.plan, null);
@@ -55,9 +55,9 @@ public class PlanFragment extends Fragment {
         mListView = (ParallaxListView) view.findViewById(R.id.planListView);
 
         // Header & footer views.
-        LayoutInflater inflater2 = getActivity().getLayoutInflater();
-        View headerView = inflater2.inflate(R.layout.plan_header, mListView, false);
-        mFooterView = inflater2.inflate(R.layout.plan_footer, mListView, false);
+        LayoutInflater activityInflater = getActivity().getLayoutInflater();
+        View headerView = activityInflater.inflate(R.layout.plan_header, mListView, false);
+        mFooterView = activityInflater.inflate(R.layout.plan_footer, mListView, false);
 
         mListView.addParallaxedHeaderView(headerView);
         mListView.setAdapter(mAdapter);
@@ -202,9 +202,9 @@ public class PlanFragment extends Fragment {
             // logs "Step_4". The value is the chosen sub-title.
             bundle.putString(String.format("Step_%d", next), planItem.mSubTitle);
 
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
             // Logged on every answer, including re-edits of done steps.
-            mFirebaseAnalytics.logEvent("Check_in", bundle);
+            firebaseAnalytics.logEvent("Check_in", bundle);
 
         } else {
             // Remove then add footer to make sure it appears at the bottom.
@@ -218,17 +218,16 @@ public class PlanFragment extends Fragment {
             Bundle bundle = new Bundle();
             bundle.putString(String.format("Step_%d", next), planItem.mSubTitle);
 
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-            mFirebaseAnalytics.logEvent("Check_in", bundle);
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+            firebaseAnalytics.logEvent("Check_in", bundle);
 
             // Track end event.
 
-            Bundle bundle4 = new Bundle();
+            Bundle completeBundle = new Bundle();
             // A separate event marks completion. It fires each time the last step is answered.
-            bundle4.putString("complete", "complete");
+            completeBundle.putString("complete", "complete");
 
-            FirebaseAnalytics mFirebaseAnalytics4 = FirebaseAnalytics.getInstance(getActivity());
-            mFirebaseAnalytics4.logEvent("Check_in", bundle4);
+            firebaseAnalytics.logEvent("Check_in", completeBundle);
         }
 
         // Update list.
@@ -253,8 +252,8 @@ public class PlanFragment extends Fragment {
         boolean shown = preferences.getBoolean("shown", false);
 
         if (!shown) {
-            Intent mdintent = new Intent(getActivity(), GoodStuff.class);
-            startActivity(mdintent);
+            Intent intent = new Intent(getActivity(), GoodStuff.class);
+            startActivity(intent);
         }
 
         // Update pref.

@@ -86,10 +86,10 @@ public class ResourcesFragment extends Fragment {
 		    		    feedback.putString("Give_Feedback", "");
 		    		    FirebaseAnalytics.getInstance(getActivity()).logEvent("Resources", feedback);
 
-		    			String[] EMAILS = {thisActivity.getResources().getString(R.string.SUPPORT_EMAIL)};
+		    			String[] emails = {thisActivity.getResources().getString(R.string.SUPPORT_EMAIL)};
 		    			Intent i = new Intent(Intent.ACTION_SEND);
 		    			i.setType("message/rfc822");
-		    			i.putExtra(Intent.EXTRA_EMAIL, EMAILS);
+		    			i.putExtra(Intent.EXTRA_EMAIL, emails);
 		    			i.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
 		    			i.putExtra(Intent.EXTRA_TEXT   , "We would really like to hear your feedback on how to improve this app or what your favourite features are, so please drop us an email.");
 		    			try {

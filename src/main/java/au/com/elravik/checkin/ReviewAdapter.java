@@ -107,13 +107,13 @@ public class ReviewAdapter extends BaseAdapter {
 	    textView.setTextColor(v.getResources().getColor(colourId));
 	    
 	    // shift the row image so it sits 30dp from the right edge of the screen
-	    float offest = TypedValue.applyDimension(
+	    float offset = TypedValue.applyDimension(
 	        TypedValue.COMPLEX_UNIT_DIP, 30, v.getResources()
 	            .getDisplayMetrics());
 	    ImageView imageView = ((ImageView) v.findViewById(R.id.imageView));
 	    // Puts the image 30dp in from the screen's right edge, e.g. a 1080px-wide screen at
 	    // density 3 gives 1080 - 90 = 990px.
-	    imageView.setTranslationX((size.x - offest));
+	    imageView.setTranslationX((size.x - offset));
 
 	    int imageId = RowColours.getImageIdForRow(position);
 	    imageView.setImageResource(imageId);

@@ -68,8 +68,8 @@ public class TipsFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         // Perform analytics logging for this page
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-        mFirebaseAnalytics.setCurrentScreen(getActivity(), "Random Tips", null);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+        firebaseAnalytics.setCurrentScreen(getActivity(), "Random Tips", null);
 
         final View view = inflater.inflate(R.layout.tips, null);
         // mView must be set before enableTips, which finds every view through it.
@@ -103,10 +103,10 @@ public class TipsFragment extends Fragment {
                     mNumTips = mTips.length();
 
                     // Select a random tip to display first
-                    Random num = new Random();
+                    Random random = new Random();
                     // nextInt needs a positive bound. With an empty results array it throws, and
                     // the catch below leaves the pager without an adapter.
-                    mCurrentTip = num.nextInt(mNumTips);
+                    mCurrentTip = random.nextInt(mNumTips);
 
                     // Add each of the fragments to the correct page on the pager
                     for (int i = 0; i < mNumTips; i++) {
@@ -279,13 +279,13 @@ public class TipsFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
-                Intent Email = new Intent(Intent.ACTION_SEND);
-                Email.setType("message/rfc822");
-                Email.putExtra(Intent.EXTRA_EMAIL, new String[]{view.getResources().getString(R.string.SUPPORT_EMAIL)});
-                Email.putExtra(Intent.EXTRA_SUBJECT, "Suggest a tip");
-                Email.putExtra(Intent.EXTRA_TEXT, "Do you have words of wisdom to pass onto other young people? Why not suggest a piece of advice for our tips section?");
+                Intent email = new Intent(Intent.ACTION_SEND);
+                email.setType("message/rfc822");
+                email.putExtra(Intent.EXTRA_EMAIL, new String[]{view.getResources().getString(R.string.SUPPORT_EMAIL)});
+                email.putExtra(Intent.EXTRA_SUBJECT, "Suggest a tip");
+                email.putExtra(Intent.EXTRA_TEXT, "Do you have words of wisdom to pass onto other young people? Why not suggest a piece of advice for our tips section?");
                 try {
-                    startActivity(Intent.createChooser(Email, "Send"));
+                    startActivity(Intent.createChooser(email, "Send"));
                 } catch (ActivityNotFoundException ex) {
                     Toast.makeText(view.getContext(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
                 }

@@ -55,8 +55,8 @@ public class TipsListFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		
-		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-		mFirebaseAnalytics.setCurrentScreen(getActivity(), "View All Tips",null);
+		FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+		firebaseAnalytics.setCurrentScreen(getActivity(), "View All Tips",null);
 
 		View view = inflater.inflate(R.layout.tips_list, null);
 		
@@ -390,9 +390,9 @@ public class TipsListFragment extends Fragment {
 				try {
 					JSONObject tip = mTips.getJSONObject(position);
 					String title = tip.getString("title");
-					int favourite_count = tip.getInt("favourite_count");
+					int favouriteCount = tip.getInt("favourite_count");
 					tv.setText(title);
-					tf.setText(Integer.toString(favourite_count));
+					tf.setText(Integer.toString(favouriteCount));
 					JSONArray resources = tip.getJSONArray("resources");
 					for (int i = 0 ; i < resources.length(); i++) {
 						JSONObject resource = resources.getJSONObject(i);
