@@ -234,7 +234,6 @@ public class NotificationActivity extends Activity {
         SharedPreferences settings = getSharedPreferences("ReminderDateTime", MODE_PRIVATE);
         int year = settings.getInt("year",-1);
         if(year > 0) {
-            year = settings.getInt("year",-1);
             int month = settings.getInt("month",-1);
             int day = settings.getInt("day",-1);
             int hour = settings.getInt("hour",-1);
@@ -390,8 +389,6 @@ public class NotificationActivity extends Activity {
         Intent intent = new Intent(this, NotificationTipReceiver.class);
         PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
         am.cancel(alarmIntent);
-
-        Calendar.getInstance();
 
         // Repeat every 14 days, first one 14 days from now
         am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 14*AlarmManager.INTERVAL_DAY,14*AlarmManager.INTERVAL_DAY, alarmIntent);

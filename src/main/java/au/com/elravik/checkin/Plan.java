@@ -45,7 +45,7 @@ public class Plan {
             mColourIndex = index;
 
             // By default only the first step is enabled.
-            mEnabled = index == 0 ? true : false;
+            mEnabled = index == 0;
 
             // Defaults.
             setDone(false);

@@ -81,7 +81,7 @@ public class PlanAdapter extends BaseAdapter {
             try {
                 // Uses entry 0 of this step's array in plan.json. A missing key or index leaves
                 // the row text empty rather than failing.
-                title = "" + mPlanDetails.getJSONArray("plan_steps").getJSONArray(position).getJSONObject(0).getString("title");
+                title = mPlanDetails.getJSONArray("plan_steps").getJSONArray(position).getJSONObject(0).getString("title");
                 str = title;
             } catch (Exception ex) {
             }

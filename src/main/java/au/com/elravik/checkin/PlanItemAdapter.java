@@ -2,12 +2,9 @@ package au.com.elravik.checkin;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Point;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -82,13 +79,6 @@ public class PlanItemAdapter extends BaseAdapter {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-
-        // Get screen size
-
-        WindowManager wm = (WindowManager) convertView.getContext().getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
-        Point size = new Point();
-        display.getSize(size);
 
         // Update the text.
 

@@ -127,7 +127,6 @@ public class ReviewFragment extends Fragment {
 			    			setReviewOutcome(REVIEW_OUTCOME.NOTSOGREAT);
 			    		} else if (progress < 150) {
 				    		seekBar.setProgress(100);
-							REVIEW_OUTCOME reviewOutcome = REVIEW_OUTCOME.GREAT;
 				    		setReviewOutcome(REVIEW_OUTCOME.OKAY);
 			    		} else {
 				    		seekBar.setProgress(200);
